@@ -1,0 +1,34 @@
+package app.consent;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import listeners.StateListener;
+
+/**
+ * Forwards steps to the host activity when it implements StateListener: next goes to onStart,
+ * previous to onReset, refresh to onStop. Otherwise nothing happens.
+ */
+public class BaseFragment extends Fragment {
+
+    protected void onNextStep() {
+        FragmentActivity a = getActivity();
+        if (a instanceof StateListener) {
+            ((StateListener)a).onStart();
+        }
+    }
+
+    protected void onPreviousStep() {
+        FragmentActivity a = getActivity();
+        if (a instanceof StateListener) {
+            ((StateListener)a).onReset();
+        }
+    }
+
+    protected void onRefresh() {
+        FragmentActivity a = getActivity();
+        if (a instanceof StateListener) {
+            ((StateListener)a).onStop();
+        }
+    }
+}
