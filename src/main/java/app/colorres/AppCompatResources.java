@@ -12,12 +12,11 @@ import android.util.Log;
 import android.util.SparseArray;
 import android.util.TypedValue;
 
-import androidx.appcompat.widget.m0_2;
+import androidx.appcompat.widget.ResourceManagerInternal;
+import androidx.core.content.ContextCompat;
+import androidx.core.content.res.ColorStateListInflaterCompat;
 
 import java.util.WeakHashMap;
-
-import compat.ColorResourceFallback;
-import inflater.ColorStateListInflater;
 
 @SuppressLint("RestrictedAPI")
 public final class AppCompatResources {
@@ -83,14 +82,14 @@ public final class AppCompatResources {
         // Null means a plain color value or an XML that failed to parse; either way the fallback
         // resolves it.
         if (inflateColorStateList == null) {
-            return ColorResourceFallback.getColorStateList(context, resId);
+            return ContextCompat.getColorStateList(context, resId);
         }
         addToCache(context, resId, inflateColorStateList);
         return inflateColorStateList;
     }
 
     public static Drawable getDrawable(Context context, int resId) {
-        return m0_2.h().j(context, resId);
+        return ResourceManagerInternal.get().getDrawable(context, resId);
     }
 
     private static TypedValue getTypedValue() {
@@ -112,7 +111,7 @@ public final class AppCompatResources {
         Resources resources = context.getResources();
         XmlResourceParser xmlResourceParser = resources.getXml(resId);
         try {
-            return ColorStateListInflater.inflate(resources, xmlResourceParser, context.getTheme());
+            return ColorStateListInflaterCompat.createFromXml(resources, xmlResourceParser, context.getTheme());
         } catch (Exception e) {
             Log.e("AppCompatResources", "Failed to inflate ColorStateList, leaving it to the framework", e);
             return null;

@@ -6,15 +6,15 @@ import androidx.fragment.app.FragmentActivity;
 import listeners.StateListener;
 
 /**
- * Forwards steps to the host activity when it implements StateListener: next goes to onStart,
- * previous to onReset, refresh to onStop. Otherwise nothing happens.
+ * Forwards steps to the host activity when it implements StateListener: next goes to onDismissLoadingDialog,
+ * previous to onReset, refresh to onShowLoadingDialog. Otherwise nothing happens.
  */
 public class BaseFragment extends Fragment {
 
     protected void onNextStep() {
         FragmentActivity a = getActivity();
         if (a instanceof StateListener) {
-            ((StateListener)a).onStart();
+            ((StateListener)a).onDismissLoadingDialog();
         }
     }
 
@@ -28,7 +28,7 @@ public class BaseFragment extends Fragment {
     protected void onRefresh() {
         FragmentActivity a = getActivity();
         if (a instanceof StateListener) {
-            ((StateListener)a).onStop();
+            ((StateListener)a).onShowLoadingDialog();
         }
     }
 }

@@ -1,6 +1,6 @@
 package app.consent;
 
-import a2.h_2;
+import com.nifcloud.mbaas.core.NCMBException;
 
 import android.content.Context;
 import android.os.AsyncTask;
@@ -40,7 +40,7 @@ public class SettingsFragment extends BaseFragment {
 
     private PushUtil.PushCallback loadCallback = new PushUtil.PushCallback() {
         @Override
-        public void onComplete(h_2 error) {
+        public void onComplete(NCMBException error) {
             Log.e(TAG, "loadPushSetting NCMBException ", error);
             if (error == null) {
                 LoadPushSettingTask task = new LoadPushSettingTask(SettingsFragment.this, false);
@@ -54,7 +54,7 @@ public class SettingsFragment extends BaseFragment {
 
     private PushUtil.PushCallback saveCallback = new PushUtil.PushCallback() {
         @Override
-        public void onComplete(h_2 error) {
+        public void onComplete(NCMBException error) {
             Log.e(TAG, "loadPushSetting NCMBException ", error);
             if (error == null) {
                 SavePushSettingTask task = new SavePushSettingTask(SettingsFragment.this, false);
@@ -113,10 +113,10 @@ public class SettingsFragment extends BaseFragment {
 
     /**
      * Clears the update-complete flag first, so a failed save leaves it false and the next
-     * onCreateView loads again. A first failure gets one retry after updatePushSetting; an h_2
+     * onCreateView loads again. A first failure gets one retry after updatePushSetting; an NCMBException
      * from the retry goes to the caller. Returns null when detached.
      */
-    private PushUtil.PushResult savePushSetting(boolean pushSetting) throws h_2 {
+    private PushUtil.PushResult savePushSetting(boolean pushSetting) throws NCMBException {
         FragmentActivity a = getActivity();
         if (a == null) {
             return null;
@@ -193,10 +193,10 @@ public class SettingsFragment extends BaseFragment {
         protected PushUtil.PushResult doInBackground(Boolean... args) {
             SettingsFragment fragment = fragmentRef.get();
             try {
-                // args[0] is the requested state. An h_2 is printed and null is returned, which
+                // args[0] is the requested state. An NCMBException is printed and null is returned, which
                 // onPushSettingSaved treats as a failed save.
                 return fragment != null ? fragment.savePushSetting(args[0]) : null;
-            } catch (h_2 error) {
+            } catch (NCMBException error) {
                 error.printStackTrace();
             }
             return null;
@@ -270,6 +270,6 @@ public class SettingsFragment extends BaseFragment {
         return view;
     }
 
-    private void onNcmbError( h_2 error) {
+    private void onNcmbError( NCMBException error) {
     }
 }

@@ -82,7 +82,7 @@ public class FeedLoader {
     }
 
 
-    public RssFeed fetchAllFeeds() {
+    public RssFeed fetchAllFeeds() throws IOException, ParserConfigurationException, SAXException {
         RssFeed tempSecond = null;
         RssFeed tempFirst = null;
 
@@ -171,6 +171,7 @@ public class FeedLoader {
         }
 
         SAXParserFactory spf = SAXParserFactory.newInstance();
+        spf.setNamespaceAware(true);
         FileInputStream is = new FileInputStream(filePath);
         SAXParser sp = spf.newSAXParser();
         XMLReader xr = sp.getXMLReader();
@@ -189,6 +190,7 @@ public class FeedLoader {
         AppLog.info("get Rss from network: urlStr = " + urlStr);
         URL rssUrl = new URL(urlStr);
         SAXParserFactory spf = SAXParserFactory.newInstance();
+        spf.setNamespaceAware(true);
         SAXParser sp = spf.newSAXParser();
         XMLReader xr = sp.getXMLReader();
         RssHandler rssHandler = new RssHandler();

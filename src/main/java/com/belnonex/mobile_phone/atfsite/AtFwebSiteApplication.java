@@ -6,7 +6,7 @@ import android.os.Build;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 
-import config.AppConfig;
+import app.config.AppConfig;
 
 import app.util.PrefsUtil;
 

@@ -8,9 +8,9 @@ import android.util.Log;
 
 import androidx.fragment.app.FragmentTransaction;
 
-import base.BaseActivity;
+import app.base.BaseActivity;
 
-import core.InitResult;
+import com.nifcloud.mbaas.core.NCMBException;
 
 import app.consent.AgreementFragment;
 import app.consent.SettingsFragment;
@@ -58,7 +58,7 @@ public class SettingsActivity extends BaseActivity
             // 初期化完了をコールバックへ通知する
             ViewListener callback = callbackRef.get();
             if (callback != null) {
-                callback.onBind((InitResult) msg.obj);
+                callback.onBind((NCMBException) msg.obj);
             }
         }
     }
@@ -81,7 +81,7 @@ public class SettingsActivity extends BaseActivity
         PushUtil.PushCallback callback = new PushUtil.PushCallback() {
             // GCM登録終了時の処理
             @Override
-            public void onComplete(InitResult result) {
+            public void onComplete(NCMBException result) {
                 // handlerにsend
                 Message msg = Message.obtain();
                 msg.obj = result;
@@ -105,12 +105,12 @@ public class SettingsActivity extends BaseActivity
             SettingsFragment settingsFragment = new SettingsFragment();
 
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-            transaction.k(R.id.container, settingsFragment).e();
+            transaction.replace(R.id.container, settingsFragment).commit();
         }
     }
 
     @Override
-    public void onBind(InitResult exception) {
+    public void onBind(NCMBException exception) {
         Log.d(SettingsActivity.class.getSimpleName(), "onInitializeFinish exception " + exception);
 
         // ダイアログを非表示
@@ -169,8 +169,8 @@ public class SettingsActivity extends BaseActivity
             Log.d(SettingsActivity.class.getSimpleName(), "onCreate isAgreed " + PrefsUtil.isAgreed(this));
             // Users who already agreed go straight to settings; others see the agreement screen
             // first.
-            transaction.b(R.id.container, PrefsUtil.isAgreed(this) ? new SettingsFragment() : new AgreementFragment());
-            transaction.e();
+            transaction.add(R.id.container, PrefsUtil.isAgreed(this) ? new SettingsFragment() : new AgreementFragment());
+            transaction.commit();
         }
     }
 

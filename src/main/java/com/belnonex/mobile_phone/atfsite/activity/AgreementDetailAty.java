@@ -18,8 +18,8 @@ import app.base.BaseActivity;
 import config.TaskExecutor;
 import util.Logger;
 import app.util.WidgetUtil;
-import annotation.ContentView;
-import annotation.ViewInject;
+import app.inject.LayoutResource;
+import app.inject.ViewResource;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -27,10 +27,10 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.lang.ref.SoftReference;
 
-@ContentView(R.layout.aty_agreement_detail)
+@LayoutResource(R.layout.aty_agreement_detail)
 public class AgreementDetailAty extends BaseActivity {
 
-    @ViewInject(R.id.detail_title_tb)
+    @ViewResource(R.id.detail_title_tb)
     private Toolbar toolbar;
 
     private AgreementHandler handler;

@@ -1,6 +1,6 @@
 package com.belnonex.mobile_phone.atfsite.activity;
 
-import push.InitResult;
+import com.nifcloud.mbaas.core.NCMBException;
 
 import android.app.AlertDialog;
 import android.content.Context;
@@ -21,8 +21,8 @@ import com.belnonex.mobile_phone.atfsite.AtFwebSiteApplication;
 import com.belnonex.mobile_phone.atfsite.R;
 
 import app.base.BaseActivity;
-import config.AppConfig;
-import dialog.ProtocolDialog;
+import app.config.AppConfig;
+import app.consent.AgreementDialogFragment;
 import app.util.HttpTextLoader;
 import util.Logger;
 import app.util.PlayServicesUtil;
@@ -31,15 +31,15 @@ import app.util.PushUtil;
 import app.util.UrlUtil;
 import app.util.WebViewUtil;
 
-import annotation.ContentView;
+import app.inject.LayoutResource;
 
-@ContentView(R.layout.activity_main)
+@LayoutResource(R.layout.activity_main)
 public class MainActivity extends BaseActivity {
 
     private WebView webView;
 
     private String latestUrl = "";
-    private ProtocolDialog protocolChecker;
+    private AgreementDialogFragment protocolChecker;
 
     private boolean launchedWithUrl = false;
 
@@ -118,7 +118,7 @@ public class MainActivity extends BaseActivity {
         if (fromForce) finish();
     }
 
-    private static void onAgreementCallback(InitResult initResult) {
+    private static void onAgreementCallback(NCMBException initResult) {
         // DO nothing !
     }
 
@@ -175,10 +175,8 @@ public class MainActivity extends BaseActivity {
     }
 
     private void showProtocolDialog() {
-        protocolChecker = ProtocolDialog.create(getContext())
-                .onAccept(this::onProtocolAccepted)
-                .onRefuse(this::onProtocolRefused)
-                .show();
+        protocolChecker = AgreementDialogFragment.showDialog(getSupportFragmentManager(),
+                this::onProtocolAccepted, this::onProtocolRefused);
     }
 
     private void showUpdateDialog(boolean forceUpdate) {
@@ -277,9 +275,9 @@ public class MainActivity extends BaseActivity {
         switch (newConfig.orientation) {
             case Configuration.ORIENTATION_LANDSCAPE:
             case Configuration.ORIENTATION_PORTRAIT:
-                if (protocolChecker != null && protocolChecker.isShowing()) {
+                if (protocolChecker != null && protocolChecker.isAdded()) {
                     protocolChecker.dismiss();
-                    protocolChecker.show();
+                    showProtocolDialog();
                 }
                 break;
             default:

@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.belnonex.mobile_phone.atfsite.R;
-import com.nifcloud.mbaas.core.n_2;
+import com.nifcloud.mbaas.core.NCMBAnalytics;
 
 import app.base.BaseActivity;
 import util.Logger;
@@ -33,7 +33,7 @@ public class NcmbActivity extends BaseActivity {
         PushUtil.updatePushSetting(this, true);
 
         try {
-            n_2.r(getIntent());
+            NCMBAnalytics.trackAppOpened(getIntent());
         } catch (Exception e) {
             Logger.w("NCMB init fail");
         }

@@ -28,11 +28,11 @@ import app.rss.RssItem;
 
 import cache.BitmapCache;
 
-import update.WidgetUpdater;
+import app.widget.WidgetUpdater;
 
-import request.RequestCodes;
+import app.request.RequestCodes;
 
-import config.AppConfig;
+import app.config.AppConfig;
 
 import org.xml.sax.SAXException;
 
@@ -130,7 +130,7 @@ public class AtFwebWidgetService4X2 extends RemoteViewsService
                 // Type 0 is the value WebWidgetProvider4x2.getWidgetType() returns. It is also the
                 // type and widget name index used in getViewAt.
                 WidgetUpdater.requestUpdate(0,
-                        RequestCodes.forWidget(0),
+                        RequestCodes.getInstance(0),
                         widgetIds);
             }
         }

@@ -28,11 +28,11 @@ import app.rss.RssItem;
 
 import cache.BitmapCache;
 
-import update.WidgetUpdater;
+import app.widget.WidgetUpdater;
 
-import request.RequestCodes;
+import app.request.RequestCodes;
 
-import config.AppConfig;
+import app.config.AppConfig;
 
 import org.xml.sax.SAXException;
 
@@ -131,7 +131,7 @@ public class AtFwebWidgetService4X3 extends RemoteViewsService
                 // Type 1 is the value WebWidgetProvider4x3.getWidgetType() returns. It is also the
                 // type and widget name index used in getViewAt.
                 WidgetUpdater.requestUpdate(1,
-                    RequestCodes.forWidget(1), widgetIds);
+                    RequestCodes.getInstance(1), widgetIds);
             }
         }
 

@@ -1,0 +1,8 @@
+package listeners;
+
+/**
+ * Told when the user has agreed.
+ */
+public interface ActionListener {
+    void onAction();
+}
