@@ -9,16 +9,18 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Stand-in for the site, which can't be reached from here: serves the files under a folder
  * (stubs/site/www) on 127.0.0.1, with "{site}" in its text files replaced by its own address.
  */
 public final class SiteServer {
-    /** The User-Agent of the last request for each path. */
-    public final Map<String, String> userAgents = new ConcurrentHashMap<>();
+    /** The User-Agent of each request, by path. */
+    public final Map<String, List<String>> userAgents = new ConcurrentHashMap<>();
 
     private final File root;
     private final HttpServer server;
@@ -41,7 +43,7 @@ public final class SiteServer {
     private void serve(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
         String userAgent = exchange.getRequestHeaders().getFirst("User-Agent");
-        userAgents.put(path, userAgent != null ? userAgent : "");
+        userAgents.computeIfAbsent(path, p -> new CopyOnWriteArrayList<>()).add(userAgent != null ? userAgent : "");
         File file = new File(root, path.equals("/") ? "index.html" : path);
         byte[] body;
         if (!file.isFile()) {

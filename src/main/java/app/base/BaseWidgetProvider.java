@@ -91,6 +91,8 @@ public abstract class BaseWidgetProvider extends AppWidgetProvider {
         } else if (android.text.TextUtils.equals(action, Intent.ACTION_TIME_CHANGED)) {
             // Time shift
             WidgetUpdater.cancelAlarm(context, widgetType);
+            WidgetUpdater.setAlarm(context, AppConfig.UpdateSchedules.primary, widgetType);
+            WidgetUpdater.setAlarm(context, AppConfig.UpdateSchedules.secondary, widgetType);
 
             if (ids4x2.length > 0) {
                 WidgetUpdater.requestUpdate(context, intent, 0);
