@@ -44,9 +44,9 @@ public final class AppCompatResources {
                 sparseArray = new SparseArray<>();
                 weakHashMap.put(context, sparseArray);
             }
-            // The entry keeps the Configuration seen when it was stored, so a later lookup can
-            // check it against the current one.
-            sparseArray.append(resId, new ColorCacheEntry(colorStateList, context.getResources().getConfiguration()));
+            // The entry keeps a copy of the Configuration seen when it was stored (Resources
+            // updates its own in place), so a later lookup can check it against the current one.
+            sparseArray.append(resId, new ColorCacheEntry(colorStateList, new Configuration(context.getResources().getConfiguration())));
         }
     }
 
