@@ -118,7 +118,7 @@ public final class WidgetUpdater {
      */
     public static void requestUpdate(int type, RequestCodes codes, int[] ids) {
         Context context = AtFwebSiteApplication.getInstance();
-        if (alarmIntent(context, codes.retry, type, PendingIntent.FLAG_NO_CREATE) != null) {
+        if (alarmIntent(context, codes.retry, type, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_NO_CREATE) != null) {
             return;
         }
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);

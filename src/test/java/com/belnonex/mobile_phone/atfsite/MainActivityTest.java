@@ -29,6 +29,8 @@ import androidx.fragment.app.DialogFragment;
 import com.belnonex.mobile_phone.atfsite.activity.AgreementDetailAty;
 import com.belnonex.mobile_phone.atfsite.activity.IndexAty;
 import com.belnonex.mobile_phone.atfsite.activity.MainActivity;
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.GoogleApiAvailability;
 import com.nifcloud.mbaas.core.NCMB;
 
 import org.junit.After;
@@ -39,6 +41,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
@@ -114,6 +119,22 @@ public class MainActivityTest {
 
         // Agreed: the next launch shows no dialog.
         assertNull(consentOf(launch(null)));
+    }
+
+    @Implements(GoogleApiAvailability.class)
+    public static class ShadowAvailablePlayServices {
+        @Implementation
+        protected int isGooglePlayServicesAvailable(Context context) {
+            return ConnectionResult.SUCCESS;
+        }
+    }
+
+    @Test
+    @Config(shadows = ShadowAvailablePlayServices.class, instrumentedPackages = "com.google.android.gms.common")
+    public void agreeRegistersPushWhenPlayServicesAreThere() throws Exception {
+        consentOf(launch(null)).getDialog().findViewById(R.id.agree_tv).performClick();
+        TestSupport.drain();
+        assertTrue(PushUtil.hasDeviceToken());
     }
 
     @Test
