@@ -46,7 +46,8 @@ public final class AppCompatResources {
             }
             // The entry keeps a copy of the Configuration seen when it was stored (Resources
             // updates its own in place), so a later lookup can check it against the current one.
-            sparseArray.append(resId, new ColorCacheEntry(colorStateList, new Configuration(context.getResources().getConfiguration())));
+            sparseArray.append(resId, new ColorCacheEntry(colorStateList,
+                    new Configuration(context.getResources().getConfiguration())));
         }
     }
 

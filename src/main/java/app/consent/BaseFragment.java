@@ -6,8 +6,9 @@ import androidx.fragment.app.FragmentActivity;
 import listeners.StateListener;
 
 /**
- * Forwards steps to the host activity when it implements StateListener: next goes to onDismissLoadingDialog,
- * previous to onReset, refresh to onShowLoadingDialog. Otherwise nothing happens.
+ * Forwards steps to the host activity when it implements StateListener: next goes to
+ * onDismissLoadingDialog, previous to onReset, refresh to onShowLoadingDialog. Otherwise nothing
+ * happens.
  */
 public class BaseFragment extends Fragment {
 

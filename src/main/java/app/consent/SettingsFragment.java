@@ -113,8 +113,8 @@ public class SettingsFragment extends BaseFragment {
 
     /**
      * Clears the update-complete flag first, so a failed save leaves it false and the next
-     * onCreateView loads again. A first failure gets one retry after updatePushSetting; an NCMBException
-     * from the retry goes to the caller. Returns null when detached.
+     * onCreateView loads again. A first failure gets one retry after updatePushSetting; an
+     * NCMBException from the retry goes to the caller. Returns null when detached.
      */
     private PushUtil.PushResult savePushSetting(boolean pushSetting) throws NCMBException {
         FragmentActivity a = getActivity();
@@ -193,8 +193,8 @@ public class SettingsFragment extends BaseFragment {
         protected PushUtil.PushResult doInBackground(Boolean... args) {
             SettingsFragment fragment = fragmentRef.get();
             try {
-                // args[0] is the requested state. An NCMBException is printed and null is returned, which
-                // onPushSettingSaved treats as a failed save.
+                // args[0] is the requested state. An NCMBException is printed and null is returned,
+                // which onPushSettingSaved treats as a failed save.
                 return fragment != null ? fragment.savePushSetting(args[0]) : null;
             } catch (NCMBException error) {
                 error.printStackTrace();
