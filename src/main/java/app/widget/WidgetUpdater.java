@@ -32,9 +32,9 @@ import config.TaskExecutor;
  * 4x2 size or type, 1 the 4x3.
  */
 public final class WidgetUpdater {
-    public static final String ALARM_ACTION = "com.belnonex.mobile_phone.atfsite.ALARM_ACTION";
+    private static final String ALARM_ACTION = "com.belnonex.mobile_phone.atfsite.ALARM_ACTION";
     /** How long a load that found no items waits before it is asked for again. */
-    static final long RETRY_DELAY = 30 * 60 * 1000L;
+    private static final long RETRY_DELAY = 30 * 60 * 1000L;
 
     private static final Class<?>[] providers = {WebWidgetProvider4x2.class, WebWidgetProvider4x3.class};
     private static final Class<?>[] services = {AtFwebWidgetService4X2.class, AtFwebWidgetService4X3.class};
