@@ -29,8 +29,8 @@ public class SettingsFragment extends BaseFragment {
     private Context context;
     private SettingSwitch pushSwitch;
     /**
-     * Set while a load or save runs, so only one runs at a time. Cleared by a successful load or
-     * by any finished save.
+     * Set while a load or save runs, so only one runs at a time. Cleared by any finished load or
+     * save.
      */
     private boolean updating = false;
     /**
@@ -103,12 +103,12 @@ public class SettingsFragment extends BaseFragment {
         onNextStep();
         if (pushSetting != null) {
             pushSwitch.setChecked(pushSetting);
-            // Cleared after setChecked, so a save started by the switch's change callback here is
-            // dropped by the guard.
-            updating = false;
         } else {
             onNcmbError(result.getError());
         }
+        // Cleared after setChecked, so a save started by the switch's change callback here is
+        // dropped by the guard.
+        updating = false;
     }
 
     /**

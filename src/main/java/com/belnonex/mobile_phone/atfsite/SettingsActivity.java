@@ -74,7 +74,7 @@ public class SettingsActivity extends BaseActivity
         Log.d(SettingsActivity.class.getSimpleName(), "startPushInitialize ");
 
         // Repeated agree or release calls return here while a run is pending; the flag is cleared
-        // only in onBind when the result is null.
+        // in onBind, whatever the result.
         if (pushInitializing) return;
         pushInitializing = true;
 
@@ -114,10 +114,10 @@ public class SettingsActivity extends BaseActivity
         Log.d(SettingsActivity.class.getSimpleName(), "onInitializeFinish exception " + exception);
 
         // ダイアログを非表示
-        if (exception == null) {
-            onDismissLoadingDialog();
+        onDismissLoadingDialog();
 
-            pushInitializing = false;
+        pushInitializing = false;
+        if (exception == null) {
             showSettingsFragment();
         }
     }

@@ -2,6 +2,7 @@ package com.belnonex.mobile_phone.atfsite;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -25,8 +26,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import java.lang.reflect.Field;
+import java.util.concurrent.CountDownLatch;
+
 import app.util.PrefsUtil;
 import app.util.PushUtil;
+import config.TaskExecutor;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsActivityTest {
@@ -112,5 +117,49 @@ public class SettingsActivityTest {
         SettingsActivity later = launch();
         assertFalse(((SettingSwitch) later.findViewById(R.id.pushSettingSwitch)).isChecked());
         assertEquals(null, ShadowDialog.getLatestDialog());
+    }
+
+    /** The backend is out of reach: the push SDK answers as before it was initialized. */
+    private static void backendDown() throws Exception {
+        Field context = NCMB.class.getDeclaredField("context");
+        context.setAccessible(true);
+        context.set(null, null);
+    }
+
+    @Test
+    public void aFailedRegistrationOrLoadLeavesTheScreenToTryAgain() throws Exception {
+        // Registration fails: the loading dialog goes, and agreeing again registers.
+        SettingsActivity activity = launch();
+        CountDownLatch held = new CountDownLatch(1);
+        TaskExecutor.getInstance().execute(() -> {
+            try {
+                held.await();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        });
+        activity.findViewById(R.id.agree).performClick();
+        backendDown();
+        held.countDown();
+        TestSupport.drain();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        NCMB.initialize(app, null, null);
+        activity.findViewById(R.id.agree).performClick();
+        TestSupport.drain();
+        assertTrue(PushUtil.hasDeviceToken());
+        assertNotNull(activity.findViewById(R.id.pushSettingSwitch));
+
+        // Loading the setting fails once: a switch tap still saves.
+        PrefsUtil.setUpdateComplete(app, false);
+        backendDown();
+        NCMBInstallation.getCurrentInstallation().setDeviceToken("registered");
+        SettingsActivity loadFailed = launch();
+        NCMB.initialize(app, null, null);
+        SettingSwitch pushSwitch = loadFailed.findViewById(R.id.pushSettingSwitch);
+        boolean asked = !pushSwitch.isChecked();
+        pushSwitch.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(asked, pushSwitch.isChecked());
+        assertEquals(asked, PushUtil.loadPushSetting().getValue());
     }
 }
