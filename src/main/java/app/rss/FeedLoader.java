@@ -106,13 +106,13 @@ public class FeedLoader {
                 tempFirst = new FeedLoader().loadLocalFeed(AppConfig.TYPE_FIRST);
             } catch (ParserConfigurationException e1) {
                 e1.printStackTrace();
-                AppLog.error("getRssResult from local:ParserConfigurationException->" + e.toString());
+                AppLog.error("getRssResult from local:ParserConfigurationException->" + e1.toString());
             } catch (SAXException e1) {
                 e1.printStackTrace();
-                AppLog.error("getRssResult from local:SAXException->" + e.toString());
+                AppLog.error("getRssResult from local:SAXException->" + e1.toString());
             } catch (IOException e1) {
                 e1.printStackTrace();
-                AppLog.error("getRssResult from local:IOException->" + e.toString());
+                AppLog.error("getRssResult from local:IOException->" + e1.toString());
             }
         }
 
@@ -177,7 +177,11 @@ public class FeedLoader {
         XMLReader xr = sp.getXMLReader();
         RssHandler rssHandler = new RssHandler();
         xr.setContentHandler(rssHandler);
-        xr.parse(new InputSource(is));
+        try {
+            xr.parse(new InputSource(is));
+        } finally {
+            is.close();
+        }
         AppLog.info("get Rss from local");
         return rssHandler.getFeed();
     }

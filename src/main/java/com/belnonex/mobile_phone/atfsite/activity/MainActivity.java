@@ -138,10 +138,11 @@ public class MainActivity extends BaseActivity {
     }
 
     private void loadUrlFromIntent(Intent intent) {
+        String defaultUrl = getDefaultUrl(intent);
         webView.stopLoading();
-        webView.loadUrl(getDefaultUrl(intent));
+        webView.loadUrl(defaultUrl);
         webView.clearHistory();
-        latestUrl = getDefaultUrl(intent);
+        latestUrl = defaultUrl;
     }
 
     private void setupHttpAuth() {

@@ -155,13 +155,13 @@ public class AtFwebWidgetService4X3 extends RemoteViewsService
             
             // With an empty list, the feeds are fetched again during this call. Null is returned
             // when that fetch throws or yields no items.
-            if ((position < 0) || (position >= getCount()) || this.items.size() == 0)
+            if ((position < 0) || (position >= getCount()) || this.items == null || this.items.size() == 0)
             {
                 if ((this.items == null) || (this.items.size() == 0))
                 {
                     try
                     {
-                        Logger.error("AtFwebWidgetService4X3", "4X3:Exception~" + this.items.size());   
+                        Logger.error("AtFwebWidgetService4X3", "4X3:Exception~" + (this.items == null ? 0 : this.items.size()));   
                         this.items = new FeedLoader().fetchAllFeeds().getItems();
                         if((this.items == null)||(this.items.size() == 0))
                         {                        
