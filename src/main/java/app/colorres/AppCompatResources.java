@@ -38,11 +38,10 @@ public final class AppCompatResources {
 
     private static void addToCache(Context context, int resId, ColorStateList colorStateList) {
         synchronized (cacheLock) {
-            WeakHashMap<Context, SparseArray<ColorCacheEntry>> weakHashMap = colorCache;
-            SparseArray<ColorCacheEntry> sparseArray = weakHashMap.get(context);
+            SparseArray<ColorCacheEntry> sparseArray = colorCache.get(context);
             if (sparseArray == null) {
                 sparseArray = new SparseArray<>();
-                weakHashMap.put(context, sparseArray);
+                colorCache.put(context, sparseArray);
             }
             // The entry keeps a copy of the Configuration seen when it was stored (Resources
             // updates its own in place), so a later lookup can check it against the current one.
@@ -96,9 +95,8 @@ public final class AppCompatResources {
     private static TypedValue getTypedValue() {
         TypedValue typedValue = typedValueCache.get();
         if (typedValue == null) {
-            TypedValue typedValue2 = new TypedValue();
-            typedValueCache.set(typedValue2);
-            return typedValue2;
+            typedValue = new TypedValue();
+            typedValueCache.set(typedValue);
         }
         return typedValue;
     }
@@ -129,7 +127,7 @@ public final class AppCompatResources {
         // checked.
         resources.getValue(resId, typedValue, true);
         int type = typedValue.type;
-        return type >= 28 && type <= 31;
+        return type >= TypedValue.TYPE_FIRST_COLOR_INT && type <= TypedValue.TYPE_LAST_COLOR_INT;
     }
 
     private static class ColorCacheEntry {
