@@ -60,13 +60,12 @@ public abstract class BaseActivity extends app.compat.CompatBaseActivity {
             layoutId = getLayoutId();
         } else {
             // layout ID is defined by annotation
-            Class classObj = getClass();
+            Class<?> classObj = getClass();
             if (!classObj.isAnnotationPresent(app.inject.LayoutResource.class)) {
                 // no annotation is defined, doing nothing
                 return;
             }
-            app.inject.LayoutResource annotation =
-                (app.inject.LayoutResource)classObj.getAnnotation(app.inject.LayoutResource.class);
+            app.inject.LayoutResource annotation = classObj.getAnnotation(app.inject.LayoutResource.class);
             layoutId = annotation.value();
             // A zero or negative annotation value leaves the activity with no content view.
             if (layoutId <= 0) {

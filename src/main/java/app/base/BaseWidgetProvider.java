@@ -39,11 +39,11 @@ public abstract class BaseWidgetProvider extends AppWidgetProvider {
     public void onDisabled(Context context) {
         super.onDisabled(context);
 
-        SparseArray array = AppConfig.WidgetNames.names;
+        SparseArray<String> array = AppConfig.WidgetNames.names;
         // SparseArray.get returns null for an unknown type, and the log then shows "null".
-        AppLog.debug((String) array.get(widgetType) + " is onDisabled.");
+        AppLog.debug(array.get(widgetType) + " is onDisabled.");
 
-        AppLog.debug((String) array.get(widgetType) + " is cancel update.");
+        AppLog.debug(array.get(widgetType) + " is cancel update.");
 
         // A failed cancel is only logged, so disabling still completes.
         try {
@@ -57,8 +57,8 @@ public abstract class BaseWidgetProvider extends AppWidgetProvider {
     public void onEnabled(Context context) {
         super.onEnabled(context);
 
-        SparseArray array = AppConfig.WidgetNames.names;
-        AppLog.debug((String) array.get(widgetType) + " is onEnabled.");
+        SparseArray<String> array = AppConfig.WidgetNames.names;
+        AppLog.debug(array.get(widgetType) + " is onEnabled.");
     }
 
     @Override
@@ -133,7 +133,7 @@ public abstract class BaseWidgetProvider extends AppWidgetProvider {
             WidgetUpdater.updateWidgets(1, requestCodes, ids4x3);
         }
 
-        SparseArray array = AppConfig.WidgetNames.names;
-        AppLog.debug((String) array.get(widgetType) + " is onUpdated.");
+        SparseArray<String> array = AppConfig.WidgetNames.names;
+        AppLog.debug(array.get(widgetType) + " is onUpdated.");
     }
 }

@@ -102,7 +102,7 @@ public class AgreementDialogFragment extends DialogFragment {
         super.onViewCreated(view, savedInstanceState);
         agreeButton =  view.findViewById(R.id.agree_tv);
         disagreeButton = view.findViewById(R.id.disagree_tv);
-        agreementContent = (TextView) view.findViewById(R.id.agree_content_tv);
+        agreementContent = view.findViewById(R.id.agree_content_tv);
         applyAgreementText();
         agreeButton.setOnClickListener((v) -> {
             onAgreeClicked(v);
