@@ -4,5 +4,5 @@ package listeners;
  * Told when the user has agreed.
  */
 public interface ActionListener {
-    void onAction();
+    void onAgreed();
 }

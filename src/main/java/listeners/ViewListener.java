@@ -3,10 +3,11 @@ package listeners;
 import com.nifcloud.mbaas.core.NCMBException;
 
 /**
- * Told when push registration is needed (onRelease) and when it has finished (onBind).
+ * Told when push registration is needed (onInitializeStart) and when it has finished
+ * (onInitializeFinish).
  */
 public interface ViewListener {
-    void onBind(NCMBException exception);
+    void onInitializeFinish(NCMBException exception);
 
-    void onRelease();
+    void onInitializeStart();
 }

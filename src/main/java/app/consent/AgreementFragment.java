@@ -35,7 +35,7 @@ public class AgreementFragment extends BaseFragment {
         }
         PrefsUtil.setAgreed(activity);
         if (activity instanceof ActionListener) {
-            ((ActionListener) activity).onAction();
+            ((ActionListener) activity).onAgreed();
         }
     }
 

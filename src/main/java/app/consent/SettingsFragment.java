@@ -253,12 +253,12 @@ public class SettingsFragment extends BaseFragment {
         FragmentActivity a = getActivity();
         Log.d(TAG, "onCreateView isUpdateComplete " + PrefsUtil.isUpdateComplete(a) +
                 " hasDeviceToken " + PushUtil.hasDeviceToken());
-        // With no device token, the activity is told through onRelease and the switch is left as
-        // laid out. If the flag is not set, the setting is loaded. Otherwise the stored setting is
-        // shown without loading.
+        // With no device token, the activity is told through onInitializeStart and the switch is
+        // left as laid out. If the flag is not set, the setting is loaded. Otherwise the stored
+        // setting is shown without loading.
         if (! PushUtil.hasDeviceToken()) {
             if (a instanceof ViewListener) {
-                ((ViewListener)a).onRelease();
+                ((ViewListener)a).onInitializeStart();
             }
         } else if (! PrefsUtil.isUpdateComplete(a)) {
             startLoadPushSetting();

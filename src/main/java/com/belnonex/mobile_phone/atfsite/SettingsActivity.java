@@ -58,7 +58,7 @@ public class SettingsActivity extends BaseActivity
             // 初期化完了をコールバックへ通知する
             ViewListener callback = callbackRef.get();
             if (callback != null) {
-                callback.onBind((NCMBException) msg.obj);
+                callback.onInitializeFinish((NCMBException) msg.obj);
             }
         }
     }
@@ -73,8 +73,8 @@ public class SettingsActivity extends BaseActivity
     private void startPushInitialize() {
         Log.d(SettingsActivity.class.getSimpleName(), "startPushInitialize ");
 
-        // Repeated agree or release calls return here while a run is pending; the flag is cleared
-        // in onBind, whatever the result.
+        // Repeated onAgreed or onInitializeStart calls return here while a run is pending; the flag
+        // is cleared in onInitializeFinish, whatever the result.
         if (pushInitializing) return;
         pushInitializing = true;
 
@@ -86,7 +86,7 @@ public class SettingsActivity extends BaseActivity
                 Message msg = Message.obtain();
                 msg.obj = result;
                 // The callback may arrive on any thread; the handler was built with the activity,
-                // so onBind runs on that thread's looper.
+                // so onInitializeFinish runs on that thread's looper.
                 handler.sendMessage(msg);
             }
         };
@@ -110,7 +110,7 @@ public class SettingsActivity extends BaseActivity
     }
 
     @Override
-    public void onBind(NCMBException exception) {
+    public void onInitializeFinish(NCMBException exception) {
         Log.d(SettingsActivity.class.getSimpleName(), "onInitializeFinish exception " + exception);
 
         // ダイアログを非表示
@@ -136,14 +136,14 @@ public class SettingsActivity extends BaseActivity
     }
 
     @Override
-    public void onRelease() {
+    public void onInitializeStart() {
         Log.d(SettingsActivity.class.getSimpleName(), "onInitializeStart ");
 
         startPushInitialize();
     }
 
     @Override
-    public void onAction() {
+    public void onAgreed() {
         Log.d(SettingsActivity.class.getSimpleName(), "onAgreed ");
 
         startPushInitialize();
