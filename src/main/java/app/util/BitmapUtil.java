@@ -12,7 +12,7 @@ public final class BitmapUtil {
     private BitmapUtil() {}
 
     /** Downloads and decodes the image; null when it can't be had. */
-    public static Bitmap getBitmap2(String url) {
+    public static Bitmap getBitmap(String url) {
         try {
             HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
             try (InputStream in = connection.getInputStream()) {

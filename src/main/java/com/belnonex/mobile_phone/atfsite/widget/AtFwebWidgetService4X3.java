@@ -207,7 +207,7 @@ public class AtFwebWidgetService4X3 extends RemoteViewsService
             if (!TextUtils.isEmpty(imgUrl))
             {
                 // Bitmaps are cached by URL, so a cell drawn again reuses the bitmap instead of
-                // calling BitmapUtil.getBitmap2.
+                // calling BitmapUtil.getBitmap.
                 bitmap = BitmapCache.getInstance().get(imgUrl);
                 if (bitmap != null)
                 {
@@ -217,7 +217,7 @@ public class AtFwebWidgetService4X3 extends RemoteViewsService
                 else
                 {
                     Logger.debug("AtFwebWidgetService4X3", "getBitmap from web,Postion is " + position);
-                    bitmap = BitmapUtil.getBitmap2(imgUrl);
+                    bitmap = BitmapUtil.getBitmap(imgUrl);
                     // On a cache miss, the loaded bitmap is stored under its URL for later calls.
                     BitmapCache.getInstance().put(imgUrl, bitmap);
                     itemView.setImageViewBitmap(R.id.img, bitmap);
