@@ -42,8 +42,8 @@ public class FeedLoader {
 
         // merge two feeds
         RssFeed result = new RssFeed();
-        int firstCount = secondFeed != null ? secondFeed.getCount() : 0;
-        int secondCount = firstFeed != null ? firstFeed.getCount() : 0;
+        int secondCount = secondFeed != null ? secondFeed.getCount() : 0;
+        int firstCount = firstFeed != null ? firstFeed.getCount() : 0;
         int totalCount = firstCount > secondCount ? firstCount * 2 : secondCount * 2;
         for (int i =0;i < totalCount; i++) {
             RssItem temp = new RssItem();

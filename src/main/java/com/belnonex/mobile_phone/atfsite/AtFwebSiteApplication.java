@@ -24,25 +24,25 @@ public class AtFwebSiteApplication extends AppBaseApplication {
      * "6.0" gives "06" + "0", e.g. "<model> alifeApl060".
      */
     public static String getUserAgent() {
-        String str2;
-        String str3 = Build.MODEL + " alifeApl";
-        String[] split = "6.0".split("\\.");
-        if (split.length > 1) {
-            if (split[0].length() <= 1) {
-                str2 = str3 + "0" + split[0];
+        String withMajor;
+        String agent = Build.MODEL + " alifeApl";
+        String[] version = "6.0".split("\\.");
+        if (version.length > 1) {
+            if (version[0].length() <= 1) {
+                withMajor = agent + "0" + version[0];
             } else {
-                str2 = str3 + split[0];
+                withMajor = agent + version[0];
             }
-            return str2 + split[1];
-        } else if (split.length > 0) {
-            if (split[0].length() <= 1) {
-                str3 = str3 + "0" + split[0];
+            return withMajor + version[1];
+        } else if (version.length > 0) {
+            if (version[0].length() <= 1) {
+                agent = agent + "0" + version[0];
             } else {
-                str3 = str3 + split[0];
+                agent = agent + version[0];
             }
-            return str3 + "0";
+            return agent + "0";
         } else {
-            return str3 + "000";
+            return agent + "000";
         }
     }
 

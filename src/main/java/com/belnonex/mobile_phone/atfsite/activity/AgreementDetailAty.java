@@ -130,8 +130,8 @@ public class AgreementDetailAty extends BaseActivity {
             return this;
         }
 
-        public AgreementTextLoader setMessageType(String msgTyp) {
-            this.messageType = msgTyp;
+        public AgreementTextLoader setMessageType(String messageType) {
+            this.messageType = messageType;
             return this;
         }
 

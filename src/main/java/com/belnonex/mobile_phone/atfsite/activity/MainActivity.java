@@ -118,7 +118,7 @@ public class MainActivity extends BaseActivity {
         if (fromForce) finish();
     }
 
-    private static void onAgreementCallback(NCMBException initResult) {
+    private static void onAgreementCallback(NCMBException exception) {
         // DO nothing !
     }
 
@@ -181,7 +181,7 @@ public class MainActivity extends BaseActivity {
     }
 
     private void showUpdateDialog(boolean forceUpdate) {
-        String title = getString(R.string.yes), cancel = getString(R.string.no),
+        String confirm = getString(R.string.yes), cancel = getString(R.string.no),
                 content = getString(R.string.option_update);
         if (forceUpdate) {
             content = getString(R.string.must_update);
@@ -189,7 +189,7 @@ public class MainActivity extends BaseActivity {
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setMessage(content).setCancelable(!forceUpdate);
-        builder.setPositiveButton(title, new DialogInterface.OnClickListener() {//确定按钮的响应事件
+        builder.setPositiveButton(confirm, new DialogInterface.OnClickListener() {//确定按钮的响应事件
             public void onClick(DialogInterface dialog, int which) {
                 openMarket(forceUpdate);
                 dialog.dismiss();
