@@ -61,7 +61,6 @@ public class SettingsFragment extends BaseFragment {
                 task.execute(pendingPushState);
             } else {
                 onNextStep();
-                getActivity();
             }
         }
     };
@@ -150,7 +149,6 @@ public class SettingsFragment extends BaseFragment {
                 // switch is set back to off.
                 pushSwitch.setChecked(!pendingPushState);
             }
-            getActivity();
         }
         // Cleared only after setChecked, so changes made above do not start another save.
         updating = false;

@@ -38,8 +38,7 @@ public class NcmbActivity extends BaseActivity {
             Logger.w("NCMB init fail");
         }
 
-        Intent intent;
-        intent = new Intent(NcmbActivity.this, MainActivity.class);
+        Intent intent = new Intent(NcmbActivity.this, MainActivity.class);
 
         Bundle bundle = getIntent().getExtras();
         if (bundle != null) {
