@@ -74,7 +74,6 @@ public abstract class BaseWidgetProvider extends AppWidgetProvider {
         AppLog.debug("ids4x2.length="+ids4x2.length);
         AppLog.debug("ids4x3.length="+ids4x3.length);
 
-        RequestCodes.getInstance(widgetType);
         if (android.text.TextUtils.equals(action, "com.belnonex.mobile_phone.atfsite.ALARM_ACTION") ||
                 android.text.TextUtils.equals(action, Intent.ACTION_MY_PACKAGE_REPLACED)) {
             // Alarm or package update

@@ -64,6 +64,5 @@ public class AtFwebSiteApplication extends AppBaseApplication {
         AppConfig.Window.end = hour + 12;
 
         FirebaseAnalytics.getInstance(this);
-        getUserAgent();
     }
 }
