@@ -5,7 +5,7 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import com.belnonex.mobile_phone.atfsite.AtFwebSiteApplication;
+import app.config.AppConfig;
 
 public final class WebViewUtil {
     private WebViewUtil() {}
@@ -15,7 +15,7 @@ public final class WebViewUtil {
         WebSettings settings = webView.getSettings();
         settings.setJavaScriptEnabled(true);
         settings.setDomStorageEnabled(true);
-        settings.setUserAgentString(settings.getUserAgentString() + " " + AtFwebSiteApplication.getUserAgent());
+        settings.setUserAgentString(settings.getUserAgentString() + " " + AppConfig.USER_AGENT);
         return webView;
     }
 
